@@ -16,5 +16,6 @@ data class ApiResponse<T>(
     @SerializedName("status") val status: String?,
     @SerializedName("pending_jobs") val pendingJobs: Int?,
     @SerializedName("count") val count: Int?,
-    @SerializedName("jobs") val jobs: List<SmsJob>?
+    @SerializedName("jobs") val jobs: List<SmsJob>?,
+    @SerializedName("data") val data: T? = null
 )
