@@ -29,7 +29,7 @@ class AppSettingsActivity : AppCompatActivity() {
     }
 
     private fun setupThemeSelection() {
-        val currentTheme = prefs.getThemeMode()
+        val currentTheme = prefs.themeMode
         // Any stored value other than LIGHT or DARK, including none, shows as following the
         // system.
         when (currentTheme) {
@@ -42,21 +42,21 @@ class AppSettingsActivity : AppCompatActivity() {
         // rewrites it nor re-applies the mode.
         binding.rbThemeLight.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                prefs.setThemeMode("LIGHT")
+                prefs.themeMode = "LIGHT"
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             }
         }
 
         binding.rbThemeDark.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                prefs.setThemeMode("DARK")
+                prefs.themeMode = "DARK"
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             }
         }
 
         binding.rbThemeSystem.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                prefs.setThemeMode("SYSTEM")
+                prefs.themeMode = "SYSTEM"
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             }
         }

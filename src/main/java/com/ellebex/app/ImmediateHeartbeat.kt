@@ -6,7 +6,7 @@ internal class ImmediateHeartbeat(private val delayMs: Long, private val service
     suspend fun run() {
         delay(delayMs)
         // Checked after the delay, since either state may have changed meanwhile.
-        if (service.prefs.isConnected() && SmsGatewayService.isServiceRunning()) {
+        if (service.prefs.isConnected && SmsGatewayService.isServiceRunning()) {
             service.performHeartbeat()
         }
     }

@@ -71,14 +71,14 @@ class LogsActivity : AppCompatActivity() {
     }
 
     private fun updateHeaderStats() {
-        val slot = prefs.getSelectedSimSlot()
+        val slot = prefs.selectedSimSlot
         binding.tvSimInfo.text = "SIM $slot"
 
         val isRunning = SmsGatewayService.isServiceRunning()
 
         // Shows ONLINE only when the service is running and the stored connection flag is also
         // set; either one missing shows OFFLINE.
-        if (isRunning && prefs.isConnected()) {
+        if (isRunning && prefs.isConnected) {
             binding.tvNodeStatus.text = "ONLINE"
             binding.tvNodeStatus.setTextColor(ContextCompat.getColor(this, R.color.status_online))
         } else {

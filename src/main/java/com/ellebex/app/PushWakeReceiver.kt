@@ -50,7 +50,7 @@ class PushWakeReceiver : BroadcastReceiver() {
                 }
 
                 // 2. Fetch pending jobs immediately!
-                val service = SmsGatewayService.getInstance()
+                val service = SmsGatewayService.instance
                 if (service != null && SmsGatewayService.isServiceRunning()) {
                     service.pollAndProcessPendingJobs(3)
                 } else {

@@ -258,6 +258,6 @@ class QueueActivity : AppCompatActivity() {
         }
 
         // Update header connection state
-        NavigationHelper.updateHeaderStatus(this, SmsGatewayService.getCurrentConnectionState())
+        NavigationHelper.updateHeaderStatus(this, SmsGatewayService.currentConnectionState)
     }
 }

@@ -30,7 +30,7 @@ class KeepAliveReceiver : BroadcastReceiver() {
                 val preferencesManager = PreferencesManager(context)
                 // A null or empty phone id ends the chain: no new alarm is set until
                 // setupKeepAliveAlarms is called again.
-                if (!preferencesManager.getPhoneId().isNullOrEmpty()) {
+                if (!preferencesManager.getDeviceId().isNullOrEmpty()) {
                     Log.d(TAG, "✅ Redémarrage préventif du service SMS")
                     // Redémarrer le service au cas où
                     SmsService.startService(context)

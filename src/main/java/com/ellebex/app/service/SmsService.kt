@@ -29,6 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -171,7 +172,7 @@ class SmsService : Service() {
             
             while (isActive) {
                 try {
-                    val phoneId = preferencesManager.getPhoneId()
+                    val phoneId = preferencesManager.getDeviceId()
                     if (phoneId.isNullOrEmpty()) {
                         Log.w(TAG, "⚠️ Phone ID manquant, arrêt du polling")
                         // Réessayer plus tard, le Phone ID peut être configuré entre-temps
@@ -213,12 +214,22 @@ class SmsService : Service() {
     }
     
     /**
+     * Initialises the API client from the stored URL and key when it is unset; with no key it
+     * stays null.
+     */
+    private suspend fun apiService() = ApiClient.apiService ?: run {
+        val apiKey = preferencesManager.apiKey.first()
+        if (!apiKey.isNullOrEmpty()) ApiClient.initialize(preferencesManager.apiBaseUrl.first(), apiKey)
+        ApiClient.apiService
+    }
+    
+    /**
      * Every failure (no API service, HTTP error, success flag not true, exception) becomes an
      * empty list, so the loop treats errors the same as having nothing to send.
      */
     private suspend fun fetchPendingMessages(phoneId: String): List<Message> {
         return try {
-            val apiService = ApiClient.getApiService()
+            val apiService = apiService()
             if (apiService == null) {
                 Log.e(TAG, "❌ Service API non disponible")
                 return emptyList()
@@ -275,7 +286,7 @@ class SmsService : Service() {
         serviceScope.launch {
             try {
                 Log.d(TAG, "📱 Chargement du cache des cartes SIM...")
-                val apiService = ApiClient.getApiService()
+                val apiService = apiService()
                 
                 val response = apiService?.getAllSims()
                 if (response?.isSuccessful == true && response.body()?.success == true) {
@@ -309,7 +320,7 @@ class SmsService : Service() {
         
         // Si pas dans le cache, récupérer depuis l'API (fallback)
         return try {
-            val apiService = ApiClient.getApiService()
+            val apiService = apiService()
             val response = apiService?.getSimById(simId)
             
             if (response?.isSuccessful == true && response.body()?.success == true) {
@@ -376,7 +387,7 @@ class SmsService : Service() {
     
     private suspend fun updateMessageStatus(messageId: String, status: String, errorMessage: String?) {
         try {
-            val apiService = ApiClient.getApiService()
+            val apiService = apiService()
             if (apiService == null) {
                 Log.e(TAG, "❌ Service API non disponible pour mise à jour statut")
                 return
@@ -414,7 +425,7 @@ class SmsService : Service() {
             
             while (isActive) {
                 try {
-                    val phoneId = preferencesManager.getPhoneId()
+                    val phoneId = preferencesManager.getDeviceId()
                     if (phoneId.isNullOrEmpty()) {
                         Log.w(TAG, "⚠️ Phone ID manquant, arrêt du heartbeat")
                         // Réessayer plus tard, le Phone ID peut être configuré entre-temps
@@ -436,7 +447,7 @@ class SmsService : Service() {
     
     private suspend fun sendHeartbeat(phoneId: String) {
         try {
-            val apiService = ApiClient.getApiService()
+            val apiService = apiService()
             if (apiService == null) {
                 Log.e(TAG, "❌ Service API non disponible pour envoyer un heartbeat")
                 return
@@ -457,7 +468,7 @@ class SmsService : Service() {
             if (response.isSuccessful && response.body()?.success == true) {
                 Log.d(TAG, "✅ Heartbeat envoyé avec succès")
                 // The last-heartbeat time is stored only when the server confirms success.
-                preferencesManager.setLastHeartbeat(System.currentTimeMillis())
+                preferencesManager.updateLastHeartbeat(System.currentTimeMillis())
             } else {
                 Log.e(TAG, "❌ Erreur envoi heartbeat: ${response.code()} - ${response.message()}")
             }

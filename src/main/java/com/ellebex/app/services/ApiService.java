@@ -1,8 +1,8 @@
 package com.ellebex.app.services;
 
-import com.ellebex.app.dtos.ApiResponse;
+import com.ellebex.app.ApiResponse;
 import com.ellebex.app.dtos.DeviceResponse;
-import com.ellebex.app.dtos.HeartbeatInput;
+import com.ellebex.app.HeartbeatRequest;
 import com.ellebex.app.dtos.ReceiveSmsInput;
 import com.ellebex.app.dtos.RegisterDeviceInput;
 import com.ellebex.app.dtos.SmsStatusInput;
@@ -32,7 +32,7 @@ public interface ApiService {
     Call<Void> heartbeat(
             @Header("x-api-key") String apiKey,
             @Path("id") String deviceId,
-            @Body HeartbeatInput body);
+            @Body HeartbeatRequest body);
 
     /**
      * Status updates use PATCH, unlike the other device calls, which use POST.

@@ -1,9 +1,12 @@
 package com.ellebex.app.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -13,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.ellebex.app.R;
-import com.ellebex.app.activities.MainActivity;
+import com.ellebex.app.MainActivity;
 import com.ellebex.app.helpers.SharedPreferenceHelper;
 
 import java.text.SimpleDateFormat;
@@ -38,6 +41,11 @@ public class StickyNotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The channel that buildNotification posts to; creating an existing channel has no effect.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "sms_gateway_foreground", "SMS Gateway", NotificationManager.IMPORTANCE_LOW));
+        }
         handler = new Handler(Looper.getMainLooper());
         updateRunnable = new Runnable() {
             @Override

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.ellebex.app.dtos.HeartbeatInput;
+import com.ellebex.app.HeartbeatRequest;
 import com.ellebex.app.helpers.HeartbeatHelper;
 import com.ellebex.app.helpers.SharedPreferenceHelper;
 import com.ellebex.app.services.ApiManager;
@@ -49,7 +49,7 @@ public class HeartbeatWorker extends Worker {
 
         try {
             // Collect telemetry
-            HeartbeatInput input = HeartbeatHelper.collectTelemetry(context);
+            HeartbeatRequest input = HeartbeatHelper.collectTelemetry(context);
 
             // Send heartbeat
             ApiService api = ApiManager.getService(context);

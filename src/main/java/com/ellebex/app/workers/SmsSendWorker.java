@@ -11,10 +11,6 @@ import androidx.work.WorkerParameters;
 import com.ellebex.app.helpers.SMSHelper;
 import com.ellebex.app.helpers.SharedPreferenceHelper;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * WorkManager worker that sends a single SMS via SMSHelper.
  */
@@ -64,10 +60,6 @@ public class SmsSendWorker extends Worker {
 
         if (sent) {
             Log.i(TAG, "SMS send initiated successfully: " + smsId);
-
-            // Increment messages sent today counter
-            incrementSentCounter();
-
             return Result.success();
         } else {
             Log.e(TAG, "SMS send failed for: " + smsId);
@@ -77,24 +69,6 @@ public class SmsSendWorker extends Worker {
                 return Result.retry();
             }
             return Result.failure();
-        }
-    }
-
-    private void incrementSentCounter() {
-        Context context = getApplicationContext();
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-
-        String storedDate = SharedPreferenceHelper.getString(context,
-                "messages_sent_date", "");
-
-        if (!today.equals(storedDate)) {
-            SharedPreferenceHelper.setInt(context,
-                    "messages_sent_today", 1);
-            SharedPreferenceHelper.setString(context,
-                    "messages_sent_date", today);
-        } else {
-            SharedPreferenceHelper.incrementInt(context,
-                    "messages_sent_today");
         }
     }
 }

@@ -1,0 +1,147 @@
+package com.ellebex.app
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.ellebex.app.databinding.ActivityMainBinding
+import com.ellebex.app.utils.PowerManagementUtils
+import com.ellebex.app.utils.SimUtils
+
+class MainActivity : AppCompatActivity() {
+
+    private lateinit var binding: ActivityMainBinding
+    private lateinit var prefs: PreferencesManager
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        prefs = PreferencesManager(this)
+
+        NavigationHelper.setupHeader(this)
+        NavigationHelper.setupFooter(this, NavigationHelper.Tab.HOME)
+
+        applyScreenAliveFlag()
+        // Switch states are set before listeners are attached, so restoring them does not start
+        // or stop the service.
+        binding.switchService.isChecked = prefs.serviceEnabled
+        binding.switchKeepScreenAlive.isChecked = prefs.keepScreenAlive
+        setupListeners()
+
+        requestMissingPermissions()
+        if (prefs.isConnected && prefs.serviceEnabled) {
+            SmsGatewayService.start(this)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The service has one listener; taking it on every resume keeps this header live after
+        // another screen registered its own.
+        SmsGatewayService.setOnStateChangedListener { state ->
+            runOnUiThread { NavigationHelper.updateHeaderStatus(this, state) }
+        }
+        NavigationHelper.updateHeaderStatus(this, SmsGatewayService.currentConnectionState)
+        refreshUi()
+    }
+
+    private fun applyScreenAliveFlag() {
+        if (prefs.keepScreenAlive) {
+            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
+
+    private fun refreshUi() {
+        binding.tvGatewayName.text = prefs.gatewayName
+        binding.tvServerUrl.text = prefs.serverUrl
+        binding.badgeGatewayStatus.text = if (prefs.isConnected) "PAIRED" else "NOT PAIRED"
+        binding.tvServiceStatusDesc.text = if (prefs.serviceEnabled) "Gateway service enabled" else "Gateway service stopped"
+
+        binding.tvLastHeartbeat.text = prefs.lastHeartbeatTimestamp
+        binding.tvLastSync.text = prefs.lastSyncTimestamp
+
+        val sent = prefs.messagesSentToday
+        val failed = prefs.messagesFailedToday
+        binding.tvMetricDelivered.text = sent.toString()
+        binding.tvMetricFailed.text = failed.toString()
+        binding.tvMetricTotal.text = (sent + failed).toString()
+
+        refreshSimCards()
+
+        binding.cardBatteryWarning.visibility =
+            if (PowerManagementUtils.isIgnoringBatteryOptimizations(this)) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Card 1 shows the SIM in slot index 0, card 2 the one in index 1; the stored slot is 1-based,
+     * as SmsSenderHelper reads it. A slot without a SIM hides its card.
+     */
+    private fun refreshSimCards() {
+        val sims = SimUtils.getAvailableSimCards(this)
+        val cards = listOf(
+            arrayOf(binding.cardSim1, binding.tvSim1Title, binding.tvSim1Operator, binding.tvSim1Number, binding.badgeSim1Primary),
+            arrayOf(binding.cardSim2, binding.tvSim2Title, binding.tvSim2Operator, binding.tvSim2Number, binding.badgeSim2Primary)
+        )
+        cards.forEachIndexed { index, views ->
+            val slot = index + 1
+            val sim = sims.find { it.slotIndex == index }
+            views[0].visibility = if (sim == null) View.GONE else View.VISIBLE
+            (views[1] as TextView).text = "SIM $slot"
+            (views[2] as TextView).text = sim?.carrierName ?: "No SIM"
+            (views[3] as TextView).text = sim?.phoneNumber?.takeIf { it.isNotEmpty() } ?: "Number unavailable"
+            views[4].visibility = if (prefs.selectedSimSlot == slot) View.VISIBLE else View.GONE
+        }
+    }
+
+    private fun setupListeners() {
+        binding.switchService.setOnCheckedChangeListener { _, isChecked ->
+            prefs.serviceEnabled = isChecked
+            if (isChecked) SmsGatewayService.start(this) else SmsGatewayService.stop(this)
+            refreshUi()
+        }
+
+        binding.switchKeepScreenAlive.setOnCheckedChangeListener { _, isChecked ->
+            prefs.keepScreenAlive = isChecked
+            applyScreenAliveFlag()
+        }
+
+        listOf(binding.cardSim1, binding.cardSim2).forEachIndexed { index, card: LinearLayout ->
+            card.setOnClickListener {
+                prefs.selectedSimSlot = index + 1
+                refreshSimCards()
+            }
+        }
+
+        binding.btnFixBatterySettings.setOnClickListener {
+            startActivity(PowerManagementUtils.requestIgnoreBatteryOptimizations(this))
+        }
+        binding.btnPairGateway.setOnClickListener {
+            startActivity(Intent(this, SettingsActivity::class.java))
+        }
+        binding.btnViewLogs.setOnClickListener {
+            startActivity(Intent(this, LogsActivity::class.java))
+        }
+    }
+
+    private fun requestMissingPermissions() {
+        val wanted = mutableListOf(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            wanted.add(Manifest.permission.POST_NOTIFICATIONS)
+        }
+        val missing = wanted.filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
+        if (missing.isNotEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toTypedArray(), 100)
+        }
+    }
+}
