@@ -6,8 +6,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -65,11 +63,11 @@ class MainActivity : AppCompatActivity() {
     private fun refreshUi() {
         binding.tvGatewayName.text = prefs.gatewayName
         binding.tvServerUrl.text = prefs.serverUrl
-        binding.badgeGatewayStatus.text = if (prefs.isConnected) "PAIRED" else "NOT PAIRED"
-        binding.tvServiceStatusDesc.text = if (prefs.serviceEnabled) "Gateway service enabled" else "Gateway service stopped"
+        binding.badgeGatewayStatus.setText(if (prefs.isConnected) R.string.paired else R.string.not_paired)
+        binding.tvServiceStatusDesc.text = if (prefs.serviceEnabled) "Enabled" else getString(R.string.service_stopped)
 
-        binding.tvLastHeartbeat.text = prefs.lastHeartbeatTimestamp
-        binding.tvLastSync.text = prefs.lastSyncTimestamp
+        binding.tvLastHeartbeat.text = "Last heartbeat: ${prefs.lastHeartbeatTimestamp}"
+        binding.tvLastSync.text = "Last sync: ${prefs.lastSyncTimestamp}"
 
         val sent = prefs.messagesSentToday
         val failed = prefs.messagesFailedToday
@@ -85,22 +83,20 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Card 1 shows the SIM in slot index 0, card 2 the one in index 1; the stored slot is 1-based,
-     * as SmsSenderHelper reads it. A slot without a SIM hides its card.
+     * as SmsSenderHelper reads it.
      */
     private fun refreshSimCards() {
         val sims = SimUtils.getAvailableSimCards(this)
         val cards = listOf(
-            arrayOf(binding.cardSim1, binding.tvSim1Title, binding.tvSim1Operator, binding.tvSim1Number, binding.badgeSim1Primary),
-            arrayOf(binding.cardSim2, binding.tvSim2Title, binding.tvSim2Operator, binding.tvSim2Number, binding.badgeSim2Primary)
+            arrayOf(binding.tvSim1Operator, binding.tvSim1Number, binding.badgeSim1Primary),
+            arrayOf(binding.tvSim2Operator, binding.tvSim2Number, binding.badgeSim2Primary)
         )
         cards.forEachIndexed { index, views ->
             val slot = index + 1
             val sim = sims.find { it.slotIndex == index }
-            views[0].visibility = if (sim == null) View.GONE else View.VISIBLE
-            (views[1] as TextView).text = "SIM $slot"
-            (views[2] as TextView).text = sim?.carrierName ?: "No SIM"
-            (views[3] as TextView).text = sim?.phoneNumber?.takeIf { it.isNotEmpty() } ?: "Number unavailable"
-            views[4].visibility = if (prefs.selectedSimSlot == slot) View.VISIBLE else View.GONE
+            views[0].text = sim?.carrierName ?: getString(R.string.no_sim)
+            views[1].text = sim?.phoneNumber?.takeIf { it.isNotEmpty() } ?: getString(R.string.number_unknown)
+            views[2].visibility = if (prefs.selectedSimSlot == slot) View.VISIBLE else View.GONE
         }
     }
 
@@ -116,7 +112,7 @@ class MainActivity : AppCompatActivity() {
             applyScreenAliveFlag()
         }
 
-        listOf(binding.cardSim1, binding.cardSim2).forEachIndexed { index, card: LinearLayout ->
+        listOf(binding.cardSim1, binding.cardSim2).forEachIndexed { index, card ->
             card.setOnClickListener {
                 prefs.selectedSimSlot = index + 1
                 refreshSimCards()

@@ -25,22 +25,22 @@ class PairingTest {
         return Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
     }
 
-    private fun SettingsActivity.text(id: Int) = findViewById<EditText>(id).text.toString()
+    private fun SettingsActivity.text(id: Int) = findViewById<EditText>(id)!!.text.toString()
 
     private fun assertPaired(activity: SettingsActivity, code: String) {
         gateway.waitFor { gateway.prefs.isConnected }
         assertTrue(gateway.bodies("/api/gateway/register").single().contains("\"pairing_code\":\"$code\""))
         assertEquals("tok-1", gateway.prefs.gatewayToken)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llPairedState).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llPairedState)!!.visibility)
         assertEquals(SmsGatewayService::class.java.name, shadowOf(gateway.app).nextStartedService.component!!.className)
     }
 
     @Test
     fun pairsByHandAndShowsPairedView() {
         val activity = unpairedSettings()
-        activity.findViewById<EditText>(R.id.etServerUrl).setText(gateway.url)
-        activity.findViewById<EditText>(R.id.etPairingCode).setText("123456")
-        activity.findViewById<View>(R.id.btnManualConnect).performClick()
+        activity.findViewById<EditText>(R.id.etServerUrl)!!.setText(gateway.url)
+        activity.findViewById<EditText>(R.id.etPairingCode)!!.setText("123456")
+        activity.findViewById<View>(R.id.btnManualConnect)!!.performClick()
         assertPaired(activity, "123456")
         assertEquals("uuid-1", gateway.prefs.gatewayUuid)
     }
@@ -48,22 +48,22 @@ class PairingTest {
     @Test
     fun emptyFieldOnlyToastsAndServerErrorIsShown() {
         val activity = unpairedSettings()
-        activity.findViewById<EditText>(R.id.etPairingCode).setText("")
-        activity.findViewById<View>(R.id.btnManualConnect).performClick()
+        activity.findViewById<EditText>(R.id.etPairingCode)!!.setText("")
+        activity.findViewById<View>(R.id.btnManualConnect)!!.performClick()
         assertEquals("Please enter both Server URL and Pairing Code.", ShadowToast.getTextOfLatestToast())
         assertTrue(gateway.requests.isEmpty())
 
         gateway.registerReply = MockResponse().setResponseCode(403)
             .setBody("""{"success":false,"error":{"message":"Invalid pairing code"}}""")
-        activity.findViewById<EditText>(R.id.etPairingCode).setText("999999")
-        activity.findViewById<View>(R.id.btnManualConnect).performClick()
+        activity.findViewById<EditText>(R.id.etPairingCode)!!.setText("999999")
+        activity.findViewById<View>(R.id.btnManualConnect)!!.performClick()
         gateway.waitFor { ShadowToast.getTextOfLatestToast() == "Error: Invalid pairing code" }
         assertFalse(gateway.prefs.isConnected)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llUnpairedState).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llUnpairedState)!!.visibility)
     }
 
     private fun scan(activity: SettingsActivity, contents: String) {
-        activity.findViewById<View>(R.id.btnScanQr).performClick()
+        activity.findViewById<View>(R.id.btnScanQr)!!.performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(PortraitCaptureActivity::class.java.name, started.intent.component!!.className)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
@@ -98,11 +98,11 @@ class PairingTest {
     @Test
     fun disconnectClearsCredentialsAndStopsService() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llPairedState).visibility)
-        activity.findViewById<View>(R.id.btnDisconnect).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llPairedState)!!.visibility)
+        activity.findViewById<View>(R.id.btnDisconnect)!!.performClick()
         assertFalse(gateway.prefs.isConnected)
         assertEquals("", gateway.prefs.gatewayToken)
         assertEquals(SmsGatewayService::class.java.name, shadowOf(gateway.app).nextStoppedService.component!!.className)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llUnpairedState).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llUnpairedState)!!.visibility)
     }
 }

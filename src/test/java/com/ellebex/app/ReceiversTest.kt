@@ -2,6 +2,7 @@ package com.ellebex.app
 
 import android.app.AlarmManager
 import android.content.Intent
+import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,7 +23,7 @@ class ReceiversTest {
 
     private fun broadcast(receiver: Class<*>, action: String) {
         app.sendBroadcast(Intent(app, receiver).setAction(action))
-        gateway.waitFor { true }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun assertServiceStarted() =

@@ -143,7 +143,7 @@ class SmsService : Service() {
                 setShowBadge(false)
             }
             
-            val notificationManager = getSystemService(NotificationManager::class.java)
+            val notificationManager = getSystemService(NotificationManager::class.java)!!
             notificationManager.createNotificationChannel(channel)
         }
     }
@@ -162,7 +162,7 @@ class SmsService : Service() {
      * Reusing NOTIFICATION_ID replaces the foreground notification rather than adding a new one.
      */
     private fun updateNotification(message: String) {
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.notify(NOTIFICATION_ID, createNotification(message))
     }
     

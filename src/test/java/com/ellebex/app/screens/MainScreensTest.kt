@@ -37,8 +37,8 @@ class MainScreensTest {
     private val prefs = PreferencesManager(app)
 
     private fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
-    private fun click(activity: Activity, id: Int) = assertTrue(activity.findViewById<View>(id).performClick())
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+    private fun click(activity: Activity, id: Int) { activity.requireViewById<View>(id).performClick() }
+    private fun text(activity: Activity, id: Int) = activity.requireViewById<TextView>(id).text.toString()
 
     @Test
     fun homeShowsStoredValuesAndDrivesServiceSimsAndButtons() {
@@ -70,8 +70,8 @@ class MainScreensTest {
 
         click(home, R.id.cardSim2)
         assertEquals(2, prefs.selectedSimSlot)
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.badgeSim2Primary).visibility)
-        assertEquals(View.GONE, home.findViewById<View>(R.id.badgeSim1Primary).visibility)
+        assertEquals(View.VISIBLE, home.requireViewById<View>(R.id.badgeSim2Primary).visibility)
+        assertEquals(View.GONE, home.requireViewById<View>(R.id.badgeSim1Primary).visibility)
 
         click(home, R.id.btnPairGateway)
         assertEquals(SettingsActivity::class.java.name, started(home))
@@ -92,12 +92,12 @@ class MainScreensTest {
         click(queue, R.id.headerBellContainer)
         assertEquals(NotificationsActivity::class.java.name, started(queue))
 
-        assertEquals(ContextCompat.getColor(app, R.color.primary_blue), queue.findViewById<TextView>(R.id.footerLabelQueue).currentTextColor)
+        assertEquals(ContextCompat.getColor(app, R.color.primary_blue), queue.requireViewById<TextView>(R.id.footerLabelQueue).currentTextColor)
         click(queue, R.id.footerTabHome)
         assertEquals(MainActivity::class.java.name, started(queue))
         click(queue, R.id.footerTabSettings)
         assertEquals(SettingsActivity::class.java.name, started(queue))
-        assertFalse(queue.findViewById<View>(R.id.footerTabContacts).hasOnClickListeners())
+        assertFalse(queue.requireViewById<View>(R.id.footerTabContacts).hasOnClickListeners())
 
         click(queue, R.id.footerSyncFab) // no service yet: a fast poll starts it
         assertEquals(SmsGatewayService::class.java.name, shadowOf(app).nextStartedService.component?.className)
@@ -105,8 +105,8 @@ class MainScreensTest {
         click(queue, R.id.headerSettingsBtn)
         val menu = ShadowDialog.getLatestDialog()
         assertTrue(menu.isShowing)
-        assertFalse(menu.findViewById<View>(R.id.menuItemContacts).hasOnClickListeners())
-        assertTrue(menu.findViewById<View>(R.id.menuItemAppSettings).performClick())
+        assertFalse(menu.requireViewById<View>(R.id.menuItemContacts).hasOnClickListeners())
+        assertTrue(menu.requireViewById<View>(R.id.menuItemAppSettings).performClick())
         assertEquals(AppSettingsActivity::class.java.name, started(queue))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(menu.isShowing)

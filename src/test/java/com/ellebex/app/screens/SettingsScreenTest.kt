@@ -35,7 +35,7 @@ class SettingsScreenTest {
     fun clearLogs() = AppLogger.clear()
 
     private fun launch() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-    private fun SettingsActivity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+    private fun SettingsActivity.click(id: Int) { requireViewById<View>(id).performClick() }
     private fun confirm(dialog: AlertDialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -50,7 +50,7 @@ class SettingsScreenTest {
         (shadowOf(dialog).view as EditText).setText("  Branch-7 ")
         confirm(dialog)
         assertEquals("Branch-7", prefs.gatewayName)
-        assertEquals("Branch-7", settings.findViewById<TextView>(R.id.tvSetGatewayName).text.toString())
+        assertEquals("Branch-7", settings.requireViewById<TextView>(R.id.tvSetGatewayName).text.toString())
     }
 
     @Test

@@ -34,8 +34,8 @@ class SubScreensTest {
     @After
     fun resetTheme() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
-    private fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-    private fun View.cards(id: Int) = findViewById<ViewGroup>(id).childCount
+    private fun View.click(id: Int) { requireViewById<View>(id).performClick() }
+    private fun View.cards(id: Int) = requireViewById<ViewGroup>(id).childCount
 
     @Test
     fun themeChoiceIsStoredAndApplied() {
@@ -69,20 +69,20 @@ class SubScreensTest {
         }
         val logs = Robolectric.buildActivity(LogsActivity::class.java).setup().get()
         val root = logs.window.decorView
-        assertEquals("SIM 2", root.findViewById<TextView>(R.id.tvSimInfo).text.toString())
+        assertEquals("SIM 2", root.requireViewById<TextView>(R.id.tv_sim_info).text.toString())
         assertEquals(6, root.cards(R.id.logEntriesContainer))
-        for ((chip, count) in listOf(R.id.chipInfo to 2, R.id.chipSuccess to 2, R.id.chipError to 2, R.id.chipWarning to 1)) {
+        for ((chip, count) in listOf(R.id.chip_info to 2, R.id.chip_success to 2, R.id.chip_error to 2, R.id.chip_warning to 1)) {
             root.click(chip)
             assertEquals(count, root.cards(R.id.logEntriesContainer))
         }
 
-        root.click(R.id.btnCopyLogs)
-        val clip = (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text.toString()
+        root.click(R.id.btn_copy_logs)
+        val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertEquals(AppLogger.getAllLogs().joinToString("\n"), clip)
 
-        root.click(R.id.btnClearLogs)
+        root.click(R.id.btn_clear_logs)
         assertEquals(0, root.cards(R.id.logEntriesContainer))
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.layoutEmptyLogs).visibility)
+        assertEquals(View.VISIBLE, root.requireViewById<View>(R.id.layout_empty_logs).visibility)
     }
 
     @Test
@@ -94,8 +94,8 @@ class SubScreensTest {
         AppLogger.log("Queue", "3 pending job(s) fetched from server")
         AppLogger.log("Service", "started")
         val root = Robolectric.buildActivity(QueueActivity::class.java).setup().get().window.decorView
-        assertEquals("4", root.findViewById<TextView>(R.id.tvDeliveredCount).text.toString())
-        assertEquals("2", root.findViewById<TextView>(R.id.tvFailedCount).text.toString())
+        assertEquals("4", root.requireViewById<TextView>(R.id.tvDeliveredCount).text.toString())
+        assertEquals("2", root.requireViewById<TextView>(R.id.tvFailedCount).text.toString())
         assertEquals(3, root.cards(R.id.queueItemsContainer))
         for (chip in listOf(R.id.chipSent, R.id.chipFailed, R.id.chipPending)) {
             root.click(chip)
