@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.content.Intent
 import android.os.Looper
 import android.telephony.SmsManager
+import com.android.internal.telephony.ISms
 import com.ellebex.app.data.api.ApiClient
 import com.ellebex.app.receivers.SmsDeliveredReceiver
 import com.ellebex.app.service.SmsService
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.util.ReflectionHelpers
 
 /** Version C: SmsService polls, sends and reports; delivery reports; keep-alive chain. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +83,9 @@ class VersionCTest {
     private fun body(path: String) = requests.first { it.path == path }.body.clone().readUtf8()
 
     @Test fun serviceSendsPendingMessageReportsItAndBeats() {
+        // Radio stand-in: the default SmsManager asks the SMS service for its subscription.
+        ShadowServiceManager.addBinderService("isms", ISms::class.java,
+            ReflectionHelpers.createDelegatingProxy(ISms::class.java, object { fun getPreferredSmsSubscription() = 1 }))
         val service = Robolectric.buildService(SmsService::class.java).create()
         try {
             waitFor { requests.any { it.path == "/messages/m1/status" } }
