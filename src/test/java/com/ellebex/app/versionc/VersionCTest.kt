@@ -3,6 +3,7 @@ package com.ellebex.app.versionc
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
+import android.os.Binder
 import android.os.Looper
 import android.telephony.SmsManager
 import com.android.internal.telephony.ISms
@@ -85,7 +86,10 @@ class VersionCTest {
     @Test fun serviceSendsPendingMessageReportsItAndBeats() {
         // Radio stand-in: the default SmsManager asks the SMS service for its subscription.
         ShadowServiceManager.addBinderService("isms", ISms::class.java,
-            ReflectionHelpers.createDelegatingProxy(ISms::class.java, object { fun getPreferredSmsSubscription() = 1 }))
+            ReflectionHelpers.createDelegatingProxy(ISms::class.java, object {
+                fun getPreferredSmsSubscription() = 1
+                fun asBinder() = Binder()
+            }))
         val service = Robolectric.buildService(SmsService::class.java).create()
         try {
             waitFor { requests.any { it.path == "/messages/m1/status" } }
