@@ -25,6 +25,7 @@ class GatewayServerRule : ExternalResource() {
     val url get() = server.url("/").toString().trimEnd('/')
 
     override fun before() {
+        AppLogger.clear()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
