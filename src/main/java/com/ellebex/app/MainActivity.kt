@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.ellebex.app.databinding.ActivityMainBinding
+import com.ellebex.app.helpers.HeartbeatHelper
 import com.ellebex.app.utils.PowerManagementUtils
 import com.ellebex.app.utils.SimUtils
 
@@ -68,6 +69,17 @@ class MainActivity : AppCompatActivity() {
 
         binding.tvLastHeartbeat.text = "Last heartbeat: ${prefs.lastHeartbeatTimestamp}"
         binding.tvLastSync.text = "Last sync: ${prefs.lastSyncTimestamp}"
+
+        // "NONE" (no network) and battery -1 are values the phone did not give: the layout's
+        // "unknown" wording stays.
+        val telemetry = HeartbeatHelper.collectTelemetry(this)
+        binding.tvNetworkType.text = telemetry.networkType?.takeIf { it != "NONE" }?.let { "Network: $it" }
+            ?: getString(R.string.network_unknown)
+        binding.tvBatteryCharging.text = if (telemetry.batteryLevel >= 0) {
+            "Battery: ${telemetry.batteryLevel}% (${telemetry.chargingType})"
+        } else {
+            getString(R.string.battery_unknown)
+        }
 
         val sent = prefs.messagesSentToday
         val failed = prefs.messagesFailedToday

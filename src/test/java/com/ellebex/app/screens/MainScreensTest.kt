@@ -2,6 +2,8 @@ package com.ellebex.app.screens
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.os.BatteryManager
 import android.os.Looper
 import android.telephony.SubscriptionManager
 import android.view.View
@@ -52,9 +54,12 @@ class MainScreensTest {
             SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setCarrierName("Alpha").buildSubscriptionInfo(),
             SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setCarrierName("Beta").buildSubscriptionInfo()
         )
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         assertEquals("GW-Lab", text(home, R.id.tvGatewayName))
+        assertEquals("Battery: 76% (AC)", text(home, R.id.tvBatteryCharging))
         assertEquals("http://127.0.0.1:8080", text(home, R.id.tvServerUrl))
         assertEquals("5", text(home, R.id.tvMetricTotal))
         assertEquals("Beta", text(home, R.id.tvSim2Operator))
