@@ -379,7 +379,7 @@ class SmsGatewayService : Service() {
                     // Backoff doubles per consecutive failure, capped at 60 s. With a 5000 ms
                     // interval, errorCount 1 gives 10000, 2 gives 20000, 3 gives 40000, and 4 or
                     // more gives 60000. Any successful poll resets the count.
-                    minOf(pollInterval.toLong() * (1 shl errorCount), 60000L) // Max 60 seconds
+                    minOf(pollInterval.toLong() * (1L shl minOf(errorCount, 30)), 60000L) // Max 60 seconds
                 } else {
                     pollInterval.toLong()
                 }

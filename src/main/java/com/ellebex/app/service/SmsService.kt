@@ -21,6 +21,7 @@ import com.ellebex.app.utils.PowerManagementUtils
 import com.ellebex.app.utils.PreferencesManager
 import com.ellebex.app.utils.SimUtils
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -76,7 +77,7 @@ class SmsService : Service() {
     private var wakeLock: PowerManager.WakeLock? = null
     
     // Cache pour stocker les infos des cartes SIM
-    private val simCache = mutableMapOf<Int, Int?>() // simCardId -> subscriptionId
+    private val simCache = Collections.synchronizedMap(mutableMapOf<Int, Int?>()) // simCardId -> subscriptionId
     
     override fun onCreate() {
         super.onCreate()
