@@ -5,10 +5,10 @@ It answers the endpoints that the app's three HTTP clients call, from state kept
   main client (ApiClient.kt), headers X-Gateway-UUID / X-Gateway-Token:
     POST api/gateway/register, POST api/gateway/heartbeat, GET api/gateway/jobs?limit=N,
     POST api/gateway/result
-  version C (data/api/ApiService.kt), header x-api-key:
+  SmsService client (data/api/ApiService.kt), header x-api-key:
     GET devices/{id}/messages/pending, GET sims, GET sims/{id}, PUT messages/{id}/status,
     POST messages/status, POST devices/{id}/heartbeat
-  version D (services/ApiService.java), header x-api-key:
+  push-worker client (services/ApiService.java), header x-api-key:
     POST devices/register, POST devices/{id}/heartbeat, PATCH devices/{id}/sms-status,
     POST devices/{id}/receive-sms
 Paths are matched at their end, so a base URL with a prefix (e.g. http://127.0.0.1:8080/v1/) works.
@@ -39,11 +39,11 @@ def load(seed):
         jobs=list(seed.get("jobs", [])),            # main client: not yet handed out
         out={},                                     # message_id -> (gateway uuid, job) handed out, unreported
         results={},                                 # message_id -> ResultRequest body
-        messages={d: list(m) for d, m in seed.get("messages", {}).items()},  # version C, per device
+        messages={d: list(m) for d, m in seed.get("messages", {}).items()},  # SmsService client, per device
         sent={},                                    # C message id -> message handed out
         statuses={},                                # message / sms id -> list of status bodies
         heartbeats={},                              # device id -> last heartbeat body
-        received=[],                                # SMS received on the phone (version D)
+        received=[],                                # SMS received on the phone (push workers)
         sims=list(seed.get("sims", [])),
     )
 
@@ -144,7 +144,7 @@ class Handler(BaseHTTPRequestHandler):
         self.reply(200, {"success": True, "message": "Result recorded"},
                    f"job {mid} {body.get('status')}" + (f" ({body.get('error')})" if body.get("error") else ""))
 
-    # versions C and D
+    # SmsService and push-worker clients
 
     def key_ok(self):
         return self.headers.get("x-api-key", "") in state["keys"]

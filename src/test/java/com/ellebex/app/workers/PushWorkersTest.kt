@@ -1,4 +1,4 @@
-package com.ellebex.app.versiond
+package com.ellebex.app.workers
 
 import android.app.Activity
 import android.app.Notification
@@ -23,10 +23,6 @@ import com.ellebex.app.receivers.SMSStatusReceiver
 import com.ellebex.app.services.ApiManager
 import com.ellebex.app.services.FCMService
 import com.ellebex.app.services.StickyNotificationService
-import com.ellebex.app.workers.HeartbeatWorker
-import com.ellebex.app.workers.SMSReceivedWorker
-import com.ellebex.app.workers.SMSStatusUpdateWorker
-import com.ellebex.app.workers.SmsSendWorker
 import com.google.firebase.messaging.RemoteMessage
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -63,7 +59,7 @@ class DefaultSimSmsManager : ShadowSmsManager() {
 
 /** Shared set-up: a configured device whose server is a MockWebServer on 127.0.0.1. */
 @Config(shadows = [DefaultSimSmsManager::class])
-abstract class VersionDBase {
+abstract class PushWorkersBase {
     protected val app: Context get() = RuntimeEnvironment.getApplication()
     protected val prefs get() = app.getSharedPreferences("sms_gateway_prefs", Context.MODE_PRIVATE)
     protected lateinit var server: MockWebServer
@@ -108,7 +104,7 @@ abstract class VersionDBase {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class VersionDJobsTest : VersionDBase() {
+class PushWorkersJobsTest : PushWorkersBase() {
 
     @Test
     fun sendSmsPushIsSentAndReportedAsSent() {
@@ -210,7 +206,7 @@ class VersionDJobsTest : VersionDBase() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class VersionDRulesTest : VersionDBase() {
+class PushWorkersRulesTest : PushWorkersBase() {
 
     private fun <W : ListenableWorker> run(cls: Class<W>, data: Data, attempt: Int = 0) =
         TestListenableWorkerBuilder.from(app, cls).setInputData(data).setRunAttemptCount(attempt).build()

@@ -1,4 +1,4 @@
-package com.ellebex.app.versionc
+package com.ellebex.app.service
 
 import android.app.Activity
 import android.app.AlarmManager
@@ -9,7 +9,6 @@ import android.telephony.SmsManager
 import com.android.internal.telephony.ISms
 import com.ellebex.app.data.api.ApiClient
 import com.ellebex.app.receivers.SmsDeliveredReceiver
-import com.ellebex.app.service.SmsService
 import com.ellebex.app.utils.PowerManagementUtils
 import com.ellebex.app.utils.PreferencesManager
 import java.net.InetAddress
@@ -36,9 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.util.ReflectionHelpers
 
-/** Version C: SmsService polls, sends and reports; delivery reports; keep-alive chain. */
+/** SmsService polls, sends and reports; delivery reports; keep-alive chain. */
 @RunWith(RobolectricTestRunner::class)
-class VersionCTest {
+class SmsServiceTest {
     private val server = MockWebServer()
     private val requests = CopyOnWriteArrayList<RecordedRequest>()
     private val simsAsked = CountDownLatch(1)
