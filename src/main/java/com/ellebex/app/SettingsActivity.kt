@@ -369,13 +369,13 @@ class SettingsActivity : AppCompatActivity() {
             Toast.makeText(this@SettingsActivity, "Pairing with server...", Toast.LENGTH_SHORT).show()
 
             val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}"
-            val deviceModel = "Android ${Build.VERSION.RELEASE}"
+            val androidVersion = "Android ${Build.VERSION.RELEASE}"
             val simSlot = prefs.selectedSimSlot
 
             val request = RegisterRequest(
                 code,
                 deviceName,
-                deviceModel,
+                androidVersion,
                 "1.0.0",
                 simSlot,
                 "Cellular",

@@ -75,7 +75,7 @@ class SmsSenderHelper(private val context: Context) {
 
         receiverRef = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, data: Intent) {
-                val resultCodeVal = when (resultCode) {
+                val failureReason = when (resultCode) {
                     android.app.Activity.RESULT_OK -> {
                         val rem = remainingParts.decrementAndGet()
                         Log.i(TAG, "SMS segment sent to $recipient via slot $simSlot ($rem segments remaining)")
@@ -97,8 +97,8 @@ class SmsSenderHelper(private val context: Context) {
                     else -> "Carrier SMS Error Code: $resultCode"
                 }
                 cleanupReceiver()
-                Log.w(TAG, "SMS dispatch failed for $recipient via slot $simSlot: $resultCodeVal")
-                if (cont.isActive) cont.resume(Pair(false, resultCodeVal))
+                Log.w(TAG, "SMS dispatch failed for $recipient via slot $simSlot: $failureReason")
+                if (cont.isActive) cont.resume(Pair(false, failureReason))
             }
         }
 
