@@ -182,8 +182,7 @@ class LogsActivity : AppCompatActivity() {
      * Rebuilds every card from scratch on each call, which includes each 3-second refresh.
      */
     private fun renderLogs() {
-        var rawLogs = AppLogger.getAllLogs()
-        val parsed = rawLogs.map { parseLogEntry(it) }
+        val parsed = AppLogger.getAllLogs().map { parseLogEntry(it) }
 
         // Apply filter
         val filtered = when (selectedFilter) {

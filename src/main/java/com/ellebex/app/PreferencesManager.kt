@@ -83,7 +83,7 @@ class PreferencesManager(context: Context) {
         get() = prefs.getBoolean("wake_pulse_enabled", true)
         set(value) = prefs.edit().putBoolean("wake_pulse_enabled", value).apply()
 
-        var themeMode: String
+    var themeMode: String
         get() = prefs.getString("theme_mode", "SYSTEM") ?: "SYSTEM"
         set(value) = prefs.edit().putString("theme_mode", value).apply()
 

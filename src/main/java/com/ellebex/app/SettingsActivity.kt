@@ -393,7 +393,7 @@ class SettingsActivity : AppCompatActivity() {
             } else {
                 // The server's error message wins, then the exception message, then a fixed
                 // fallback.
-                val errorMsg = (result.getOrNull()?.error?.message) ?: (result.exceptionOrNull()?.message) ?: "Pairing failed"
+                val errorMsg = response?.error?.message ?: result.exceptionOrNull()?.message ?: "Pairing failed"
                 Toast.makeText(this@SettingsActivity, "Error: $errorMsg", Toast.LENGTH_LONG).show()
             }
             binding.btnManualConnect.isEnabled = true

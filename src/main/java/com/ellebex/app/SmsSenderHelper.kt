@@ -182,7 +182,7 @@ class SmsSenderHelper(private val context: Context) {
                     // From Android 12 the manager comes from the system service; older versions
                     // use the static factory.
                     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        context.getSystemService(android.telephony.SmsManager::class.java)!!.createForSubscriptionId(subId)
+                        context.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(subId)
                     } else {
                         SmsManager.getSmsManagerForSubscriptionId(subId)
                     }

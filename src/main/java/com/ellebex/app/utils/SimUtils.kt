@@ -176,7 +176,7 @@ object SimUtils {
      * Convert SubscriptionInfo to SimInfo
      */
     private fun createSimInfoFromSubscription(subscription: SubscriptionInfo, isActive: Boolean = true): SimInfo {
-        val simInfo = SimInfo(
+        return SimInfo(
             slotIndex = subscription.simSlotIndex,
             phoneNumber = subscription.number, // Peut être null selon l'opérateur
             carrierName = subscription.carrierName?.toString(),
@@ -184,8 +184,6 @@ object SimUtils {
             subscriptionId = subscription.subscriptionId,
             isActive = isActive
         )
-        
-        return simInfo
     }
     
     /**
